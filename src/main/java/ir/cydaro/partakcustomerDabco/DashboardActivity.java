@@ -26,10 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ir.cydaro.partakcustomerDabco.adaptors.MenuArrayAdapter;
-import ir.cydaro.partakcustomerDabco.util.ArcProgress;
-import ir.cydaro.partakcustomerDabco.util.satlliteMenu.SatelliteMenu;
-import ir.cydaro.partakcustomerDabco.util.satlliteMenu.SatelliteMenuItem;
+import ir.cydaro.partakcustomerRahanet.adaptors.MenuArrayAdapter;
+import ir.cydaro.partakcustomerRahanet.util.ArcProgress;
+import ir.cydaro.partakcustomerRahanet.util.satlliteMenu.SatelliteMenu;
+import ir.cydaro.partakcustomerRahanet.util.satlliteMenu.SatelliteMenuItem;
 import ir.cydaro.partakcustomerDabco.ws.WebServiceEngine;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import ir.cydaro.partakcustomerRahanet.adaptors.MenuArrayAdapter;
 import ir.cydaro.partakcustomerRahanet.util.ArcProgress;
 import ir.cydaro.partakcustomerRahanet.util.satlliteMenu.SatelliteMenu;
 import ir.cydaro.partakcustomerRahanet.util.satlliteMenu.SatelliteMenuItem;
-import ir.cydaro.partakcustomerRahanet.ws.WebServiceEngine;
+import ir.cydaro.partakcustomerGolestan.ws.WebServiceEngine;
 
 import java.util.ArrayList;
 import java.util.List;

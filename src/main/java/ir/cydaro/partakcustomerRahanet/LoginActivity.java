@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.cydaro.partakcustomerRahanet.util.Utility;
-import ir.cydaro.partakcustomerRahanet.ws.WebServiceEngine;
-import ir.cydaro.partakcustomerRahanet.ws.rest.Pofak;
+import ir.cydaro.partakcustomerGolestan.ws.WebServiceEngine;
+import ir.cydaro.partakcustomerGolestan.ws.rest.Pofak;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package ir.cydaro.partakcustomerDabco.ws;
 
-import ir.cydaro.partakcustomerDabco.ws.rest.Pofak;
+import ir.cydaro.partakcustomerGolestan.ws.rest.Pofak;
 
 import java.util.ArrayList;
 import java.util.List;

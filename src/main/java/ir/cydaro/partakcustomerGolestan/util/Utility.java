@@ -12,7 +12,8 @@ import java.util.Date;
 
 public class Utility{
 
-    private static final String golestanUrl = "crm.provider.example";
+    // the host comes from the "golestanUrl" setting, with the provider's address as default
+    private static final String golestanUrl = System.getProperty("golestanUrl", "crm.provider.example");
 
     public static String makeMD5(String text){
         MessageDigest md = null;

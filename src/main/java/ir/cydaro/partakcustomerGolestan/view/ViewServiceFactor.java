@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import ir.cydaro.partakcustomerGolestan.R;
 import ir.cydaro.partakcustomerGolestan.util.Utility;
+import ir.cydaro.partakcustomerRahanet.view.WebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

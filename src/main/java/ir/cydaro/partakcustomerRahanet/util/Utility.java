@@ -12,7 +12,8 @@ import java.util.Date;
 
 public class Utility {
 
-    private static final String rahanetUrl = "203.0.113.25";
+    // the host comes from the "rahanetUrl" setting, with the provider's address as default
+    private static final String rahanetUrl = System.getProperty("rahanetUrl", "203.0.113.25");
 
     public static String makeMD5(String value) {
         MessageDigest md = null;

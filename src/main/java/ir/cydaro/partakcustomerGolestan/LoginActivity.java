@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
@@ -367,7 +366,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } catch (JSONException ere) {
+            } catch (Exception ere) {
                 Toast.makeText(LoginActivity.this, "نام کاربری و یا کلمه عبور اشتباه است!", Toast.LENGTH_LONG).show();
             }
         }

@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import crm.CrmServer;
 import ir.cydaro.partakcustomerGolestan.ws.rest.Pofak;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -99,6 +102,28 @@ public abstract class CrmTestCase {
         type(login, R.id.etPassword, pass);
         click(login, R.id.btnLogin);
         return open(nextStarted(login));
+    }
+
+    protected static Activity rahanetDashboard() throws Exception {
+        return login(LoginActivity.class, "ali", "ali-1234");
+    }
+
+    protected static Activity dabcoDashboard() throws Exception {
+        return login(ir.cydaro.partakcustomerGolestan.LoginActivity.class, "sara", "sara-5678");
+    }
+
+    /** The rows of a screen's list. */
+    protected static List<String> rows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((String) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps row position of a list, as a finger would. */

@@ -32,7 +32,7 @@ public class DashboardTest extends CrmTestCase {
 
     @Test
     public void rahanetDashboardShowsAccountArcAndDrawer() throws Exception {
-        Activity dashboard = login(LoginActivity.class, "ali", "ali-1234");
+        Activity dashboard = rahanetDashboard();
 
         assertEquals("علی رضایی", text(dashboard, R.id.lbl_fullName));
         assertEquals("02188776655", text(dashboard, R.id.lbl_username));
@@ -51,7 +51,7 @@ public class DashboardTest extends CrmTestCase {
 
     @Test
     public void dabcoDashboardShowsAccountOfGolestanLogin() throws Exception {
-        Activity dashboard = login(ir.cydaro.partakcustomerGolestan.LoginActivity.class, "sara", "sara-5678");
+        Activity dashboard = dabcoDashboard();
 
         assertEquals("سارا احمدی", text(dashboard, R.id.lbl_fullName));
         assertEquals("01732223344", text(dashboard, R.id.lbl_username));
@@ -66,7 +66,7 @@ public class DashboardTest extends CrmTestCase {
 
     @Test
     public void satelliteMenuOpensOnTapAndClosesTheDrawer() throws Exception {
-        Activity dashboard = login(LoginActivity.class, "ali", "ali-1234");
+        Activity dashboard = rahanetDashboard();
         SatelliteMenu menu = (SatelliteMenu) dashboard.findViewById(R.id.menu);
         DrawerLayout drawer = (DrawerLayout) dashboard.findViewById(R.id.drawer_layout);
         View item = find(menu, dashboard.getString(R.string.ic_1));
@@ -84,10 +84,6 @@ public class DashboardTest extends CrmTestCase {
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         find(menu, dashboard.getString(R.string.txt_buy)).performClick();
         assertEquals(View.GONE, item.getVisibility());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(View parent, int id) {

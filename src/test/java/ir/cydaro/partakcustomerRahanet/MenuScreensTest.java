@@ -205,8 +205,7 @@ public class MenuScreensTest extends CrmTestCase {
 
     @Test
     public void dabcoDashboardOpensTheSameScreensByItsOwnActions() throws Exception {
-        Activity dashboard = login(
-                ir.cydaro.partakcustomerGolestan.LoginActivity.class, "sara", "sara-5678");
+        Activity dashboard = dabcoDashboard();
         Class<?>[] screens = { RemainDayCredit.class, ChangeNetPassword.class, ReportUserUsage.class,
                 ServiceHistory.class, ViewBillingHistory.class, MessageInbox.class,
                 NotificationInbox.class, SendTicket.class, ActiveReservedService.class };
@@ -216,10 +215,6 @@ public class MenuScreensTest extends CrmTestCase {
         assertEquals("سارا احمدی", rows(item(dashboard, 1)).get(0).substring(11));
         assertTrue(icon(dashboard, R.id.ico_aboutus) instanceof Aboutus);
         assertTrue(icon(dashboard, R.id.ico_setting) instanceof Setting);
-    }
-
-    private static DashboardActivity rahanetDashboard() throws Exception {
-        return login(LoginActivity.class, "ali", "ali-1234");
     }
 
     /** Taps the drawer's item at position (1 to 10) and opens the screen it starts. */
@@ -237,19 +232,6 @@ public class MenuScreensTest extends CrmTestCase {
 
     private static View actionBarView(Activity activity) {
         return ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
-    }
-
-    private static List<String> rows(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add((String) list.getAdapter().getItem(i));
-        }
-        return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String pageTitle(Activity screen) {

@@ -129,6 +129,10 @@ public class LoginTest extends CrmTestCase {
 
     @Test
     public void forgetPasswordSendsToKnownMobileAndReturnsToGolestanLogin() throws Exception {
+        Activity golestanLogin = Robolectric.buildActivity(ir.cydaro.partakcustomerGolestan.LoginActivity.class)
+                .setup().get();
+        click(golestanLogin, R.id.btn_forget_password);
+        assertTrue(open(shadowOf(golestanLogin).getNextStartedActivity()) instanceof ForgetPassword);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_forget_password);
         Activity forget = open(shadowOf(login).getNextStartedActivity());

@@ -2,6 +2,7 @@ package ir.cydaro.partakcustomerRahanet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,22 @@ public class MenuScreensTest extends CrmTestCase {
             assertEquals("ابتدا وارد پنل شوید.", text(screen, R.id.tv_message));
             assertEquals(View.GONE, screen.findViewById(R.id.layer_content).getVisibility());
         }
+    }
+
+    @Test
+    public void noReplyShowsTheConnectionErrorAndOpensNothing() throws Exception {
+        Activity dashboard = rahanetDashboard();
+        Activity ticket = item(dashboard, 8);
+        server.stop();
+        server = null;
+
+        tapRow((ListView) dashboard.findViewById(R.id.navList), 4);
+        assertToast("خطا در ارتباط با سرور!");
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        type(ticket, R.id.et_subject, "قطعی");
+        type(ticket, R.id.et_body, "اینترنت قطع است");
+        click(ticket, R.id.btn_send_ticket);
+        assertToast("خطا در ارتباط با سرور!");
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import ir.cydaro.partakcustomerRahanet.R;
 
 /**
- * The rows of the dashboard's drawer: one title each, in the BYekan font.
+ * Rows of one title each, in the BYekan font: the dashboard's drawer and the menu screens' lists.
  */
 public class MenuArrayAdapter extends ArrayAdapter<String> {
 

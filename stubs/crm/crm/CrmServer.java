@@ -7,7 +7,7 @@
  * calls markPaid.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=crm.CrmServer -Dexec.classpathScope=test
- *        [-Dexec.args="PORT DATA_FILE"]   (defaults 18765 and stubs/crm/crm-data.json)
+ *        [-Dexec.arguments=PORT,DATA_FILE]   (defaults 18765 and stubs/crm/crm-data.json)
  */
 package crm;
 

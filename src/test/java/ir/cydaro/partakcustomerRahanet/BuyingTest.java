@@ -61,14 +61,8 @@ public class BuyingTest extends CrmTestCase {
 
     @Test
     public void payOpensThePaymentPageAndLeavingItShowsUnpaid() throws Exception {
-        Activity factor = row(satellite(rahanetDashboard(), R.string.ic_1), 0);
-        click(factor, R.id.btn_pay_factor);
-        Activity page = open(shadowOf(factor).getNextStartedActivity());
+        Activity page = pay(row(satellite(rahanetDashboard(), R.string.ic_1), 0), "orderid=5001&customerid=1001");
 
-        assertTrue(page instanceof WebViewActivity);
-        assertEquals("http://127.0.0.1:" + System.getProperty("crm.port")
-                + "/beginpayment.php?androidpayment=1&orderid=5001&customerid=1001",
-                shadowOf((WebView) page.findViewById(R.id.layer_content)).getLastLoadedUrl());
         page.onBackPressed();
         assertToast("سفارش 5001 پرداخت نشده است.");
         assertTrue(page.isFinishing());
@@ -76,9 +70,7 @@ public class BuyingTest extends CrmTestCase {
 
     @Test
     public void paidOrderShowsPaidWhenThePageIsLeft() throws Exception {
-        Activity factor = row(satellite(rahanetDashboard(), R.string.ic_2), 1);
-        click(factor, R.id.btn_pay_factor);
-        Activity page = open(shadowOf(factor).getNextStartedActivity());
+        Activity page = pay(row(satellite(rahanetDashboard(), R.string.ic_2), 1), "orderid=5001&customerid=1001");
         server.markPaid("5001");
 
         page.onBackPressed();
@@ -97,14 +89,17 @@ public class BuyingTest extends CrmTestCase {
     }
 
     @Test
-    public void dabcoSatelliteMenuOpensTheSameLists() throws Exception {
+    public void dabcoSatelliteMenuOpensTheSameListsWithGolestanPreInvoices() throws Exception {
         Activity dashboard = dabcoDashboard();
 
         assertTrue(satellite(dashboard, R.string.ic_1) instanceof ByService);
-        assertTrue(satellite(dashboard, R.string.ic_2) instanceof ByTraffic);
-        Activity timeTraffic = satellite(dashboard, R.string.ic_3);
-        assertEquals(1, rows(timeTraffic).size());
-        assertEquals("1,308,000 ریال", text(row(satellite(dashboard, R.string.ic_2), 0), R.id.txt_pay_price));
+        assertEquals(1, rows(satellite(dashboard, R.string.ic_3)).size());
+        assertTrue(row(satellite(dashboard, R.string.ic_1), 0)
+                instanceof ir.cydaro.partakcustomerGolestan.view.ViewServiceFactor);
+        Activity factor = row(satellite(dashboard, R.string.ic_2), 0);
+        assertTrue(factor instanceof ir.cydaro.partakcustomerGolestan.view.ViewTrafficFactor);
+        assertEquals("1,308,000 ریال", text(factor, R.id.txt_pay_price));
+        pay(factor, "orderid=5002&customerid=1002");
     }
 
     /** Opens the satellite menu, taps the item that shows the text and opens its screen. */
@@ -113,6 +108,16 @@ public class BuyingTest extends CrmTestCase {
         DashboardTest.find(menu, dashboard.getString(R.string.txt_buy)).performClick();
         DashboardTest.find(menu, dashboard.getString(text)).performClick();
         return open(nextStarted(dashboard));
+    }
+
+    /** Taps Pay and opens the payment page, which must load the order's link. */
+    private static Activity pay(Activity factor, String order) throws Exception {
+        click(factor, R.id.btn_pay_factor);
+        Activity page = open(shadowOf(factor).getNextStartedActivity());
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals("http://127.0.0.1:" + System.getProperty("crm.port") + "/beginpayment.php?androidpayment=1&" + order,
+                shadowOf((WebView) page.findViewById(R.id.layer_content)).getLastLoadedUrl());
+        return page;
     }
 
     private static Activity row(Activity list, int position) throws Exception {

@@ -19,7 +19,7 @@ public class ByService extends ByTraffic {
 
     @Override
     protected String getFactorAction() {
-        return "ir.cydaro.partakcustomerRahanet.view.ViewServiceFactor";
+        return getFactorPackage() + "ViewServiceFactor";
     }
 
     @Override

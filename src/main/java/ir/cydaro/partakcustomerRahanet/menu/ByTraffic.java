@@ -55,7 +55,13 @@ public class ByTraffic extends MenuActivity implements AdapterView.OnItemClickLi
 
     /** The action of the pre-invoice screen, which takes the details under the same name. */
     protected String getFactorAction() {
-        return "ir.cydaro.partakcustomerRahanet.view.ViewTrafficFactor";
+        return getFactorPackage() + "ViewTrafficFactor";
+    }
+
+    /** A list started by a Dabco action opens Golestan's pre-invoices, any other Rahanet's. */
+    protected String getFactorPackage() {
+        return getIntent().getAction().startsWith("ir.cydaro.partakcustomerDabco.")
+                ? "ir.cydaro.partakcustomerGolestan.view." : "ir.cydaro.partakcustomerRahanet.view.";
     }
 
     protected String getFactorKey() {

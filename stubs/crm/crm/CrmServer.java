@@ -4,7 +4,8 @@
  * services for sale, orders, tickets and messages kept in memory and loaded from crm-data.json.
  * It also serves a payment page that takes no payment and, at the two update links, bytes that
  * are not a signed APK. The payment gateway is not rebuilt: orders stay unpaid unless a test
- * calls markPaid.
+ * calls markPaid. Its one port takes plain HTTP (the web service) and HTTPS (the payment and
+ * update links), the latter with the self-signed certificate for 127.0.0.1 in crm-tls.p12.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=crm.CrmServer -Dexec.classpathScope=test
  *        [-Dexec.arguments=PORT,DATA_FILE]   (defaults 18765 and stubs/crm/crm-data.json)
@@ -15,14 +16,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -30,13 +37,20 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CrmServer implements HttpHandler {
 
+    private static final char[] TLS_PASSWORD = "crm-stand-in".toCharArray();
+
     private final HttpServer server;
+    private final ServerSocket listener;
+    private final SSLContext tls;
     private JSONObject data;
     private final Map<String, JSONObject> customersByToken = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
@@ -46,15 +60,95 @@ public class CrmServer implements HttpHandler {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18765;
         File dataFile = new File(args.length > 1 ? args[1] : "stubs/crm/crm-data.json");
         new CrmServer(port, dataFile);
-        System.out.println("CRM stand-in listening on http://127.0.0.1:" + port + "/");
+        System.out.println("CRM stand-in listening on http(s)://127.0.0.1:" + port + "/");
         Thread.currentThread().join();
     }
 
-    public CrmServer(int port, File dataFile) throws IOException, JSONException {
+    public CrmServer(int port, File dataFile) throws Exception {
         reset(dataFile);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new java.io.FileInputStream(new File(dataFile.getAbsoluteFile().getParentFile(),
+                "crm-tls.p12")), TLS_PASSWORD);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, TLS_PASSWORD);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        listener = new ServerSocket();
+        listener.setReuseAddress(true);
+        listener.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        relay(listener.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /**
+     * Hands one connection on to the HTTP server. A connection whose first byte opens a TLS
+     * handshake (0x16) is decrypted on the way.
+     */
+    private void relay(final Socket client) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream input = client.getInputStream();
+                    int first = input.read();
+                    InputStream consumed = new ByteArrayInputStream(new byte[] { (byte) first });
+                    Socket front = client;
+                    if (first == 0x16) {
+                        front = tls.getSocketFactory().createSocket(client, consumed, true);
+                        input = front.getInputStream();
+                    } else {
+                        input = new SequenceInputStream(consumed, input);
+                    }
+                    Socket back = new Socket("127.0.0.1", server.getAddress().getPort());
+                    pipe(input, back, front);
+                    pipe(back.getInputStream(), front, back);
+                } catch (IOException e) {
+                    close(client);
+                }
+            }
+        }).start();
+    }
+
+    /** Copies from input to the socket to until either end closes, then closes both sockets. */
+    private static void pipe(final InputStream input, final Socket to, final Socket from) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[8192];
+                try {
+                    OutputStream output = to.getOutputStream();
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, count);
+                        output.flush();
+                    }
+                } catch (IOException ended) {
+                }
+                close(to);
+                close(from);
+            }
+        }).start();
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Loads the data file (again) and forgets tokens and orders. */
@@ -70,7 +164,8 @@ public class CrmServer implements HttpHandler {
         orders.get(orderId).put("paid", true);
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        listener.close();
         server.stop(0);
     }
 

@@ -179,7 +179,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     // writing data to file
                     output.write(data, 0, count);
 
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    }
                 }
 
                 // flushing output
@@ -203,6 +205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(LoginActivity.this,"خطا در ارتباط با سرور!",Toast.LENGTH_LONG).show();
                     }
                 });
+                return e.toString();
             }
 
             return null;
@@ -224,7 +227,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         {
             super.onPostExecute(result);
 
-            mBuilder.setContentText("اتمام دانلود");
+            mBuilder.setContentText(result == null ? "اتمام دانلود" : "خطا در دانلود");
             mBuilder.setProgress(0,0,false);
             mNotifyManager.notify(1, mBuilder.build());
         }
@@ -291,7 +294,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     SharedPreferences.Editor editor = settings.edit();
 
                     editor.putString("crmuser",etUsername.getText().toString());
-                    editor.putString("crmpass",etPassword.getText().toString());
+                    // the password is kept only when the user has turned on saving it (Setting)
+                    editor.putString("crmpass", getSharedPreferences("settingPref", 0).getBoolean("savePasswd", false)
+                            ? etPassword.getText().toString() : "");
 
                     editor.putString("fullName", user.getString("name"));
                     editor.putString("serviceName", service.getString("name"));
@@ -424,6 +429,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         wsCall.execute();
                     }
 
+                } else {
+                    Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ere) {
                 ere.printStackTrace();

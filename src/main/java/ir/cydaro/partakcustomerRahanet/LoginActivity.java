@@ -150,7 +150,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					output.write(data, 0, count);
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 				}
 				output.flush();
 				output.close();
@@ -174,6 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(LoginActivity.this,"خطا در ارتباط با سرور!",Toast.LENGTH_LONG).show();
 					}
 				});
+				return e.toString();
 			}
 			return null;
 		}
@@ -188,7 +191,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			mBuilder.setContentText("اتمام دانلود");
+			mBuilder.setContentText(result == null ? "اتمام دانلود" : "خطا در دانلود");
 			// Removes the progress bar
 			mBuilder.setProgress(0, 0, false);
 			mNotifyManager.notify(1, mBuilder.build());
@@ -274,6 +277,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						AsyncCallWS task = new AsyncCallWS(loginActivity);
 						task.execute();
 					}
+				} else {
+					Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -323,7 +328,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					SharedPreferences settings = getSharedPreferences("CustomerInfo", 0);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("crmuser", etUsername.getText().toString());
-					editor.putString("crmpass", etPassword.getText().toString());
+					// the password is kept only when the user has turned on saving it (Setting)
+					editor.putString("crmpass", getSharedPreferences("settingPref", 0).getBoolean("savePasswd", false)
+							? etPassword.getText().toString() : "");
 					editor.putString("fullName", userInfo.getString("name"));
 					editor.putString("serviceName", service.getString("name"));
 					editor.putString("tel", userInfo.getString("tel"));

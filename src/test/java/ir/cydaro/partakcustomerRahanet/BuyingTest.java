@@ -1,10 +1,12 @@
 package ir.cydaro.partakcustomerRahanet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import ir.cydaro.partakcustomerRahanet.view.WebViewActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The satellite menu's lists, their pre-invoices, the payment page and its result. */
 public class BuyingTest extends CrmTestCase {
@@ -102,6 +105,19 @@ public class BuyingTest extends CrmTestCase {
         pay(factor, "orderid=5002&customerid=1002");
     }
 
+    @Test
+    public void payOnAnUnreadablePreInvoiceTellsTheUserAndOpensNothing() throws Exception {
+        Intent intent = new Intent().putExtra("factorServiceDetails", "-").putExtra("factorTrafficDetails", "-");
+        for (Class<? extends Activity> factorClass : Arrays.asList(ViewServiceFactor.class, ViewTrafficFactor.class,
+                ir.cydaro.partakcustomerGolestan.view.ViewServiceFactor.class,
+                ir.cydaro.partakcustomerGolestan.view.ViewTrafficFactor.class)) {
+            Activity factor = Robolectric.buildActivity(factorClass, intent).setup().get();
+            click(factor, R.id.btn_pay_factor);
+            assertToast("اطلاعات پیش فاکتور ناقص است!");
+            assertNull(shadowOf(factor).getNextStartedActivity());
+        }
+    }
+
     /** Opens the satellite menu, taps the item that shows the text and opens its screen. */
     private static Activity satellite(Activity dashboard, int text) throws Exception {
         SatelliteMenu menu = (SatelliteMenu) dashboard.findViewById(R.id.menu);
@@ -115,7 +131,7 @@ public class BuyingTest extends CrmTestCase {
         click(factor, R.id.btn_pay_factor);
         Activity page = open(shadowOf(factor).getNextStartedActivity());
         assertTrue(page instanceof WebViewActivity);
-        assertEquals("http://127.0.0.1:" + System.getProperty("crm.port") + "/beginpayment.php?androidpayment=1&" + order,
+        assertEquals("https://127.0.0.1:" + System.getProperty("crm.port") + "/beginpayment.php?androidpayment=1&" + order,
                 shadowOf((WebView) page.findViewById(R.id.layer_content)).getLastLoadedUrl());
         return page;
     }

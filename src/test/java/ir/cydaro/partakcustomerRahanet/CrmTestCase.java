@@ -18,15 +18,22 @@ import crm.CrmServer;
 import ir.cydaro.partakcustomerGolestan.ws.rest.Pofak;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * point at (pom.xml) and loaded afresh from its data file before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS serves the HTTPS links, on Arm and x86 alike
 public abstract class CrmTestCase {
 
     protected static final File DATA = new File("stubs/crm/crm-data.json");
@@ -43,6 +51,14 @@ public abstract class CrmTestCase {
     public void startServer() throws Exception {
         if (server == null) {
             server = new CrmServer(Integer.getInteger("crm.port"), DATA);
+            // the payment and update links are HTTPS: trust the stand-in's own certificate
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream("stubs/crm/crm-tls.p12"), "crm-stand-in".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
         server.reset(DATA);
         Pofak.lina = null;

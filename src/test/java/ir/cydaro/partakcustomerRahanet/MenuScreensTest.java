@@ -195,18 +195,20 @@ public class MenuScreensTest extends CrmTestCase {
     }
 
     @Test
-    public void settingSavePasswordFillsTheNextLoginForm() throws Exception {
+    public void settingSavePasswordKeepsItFromTheNextLoginOnAndFillsTheForm() throws Exception {
         Activity dashboard = rahanetDashboard();
+        assertEquals("", dashboard.getSharedPreferences("CustomerInfo", 0).getString("crmpass", ""));
         Activity setting = icon(dashboard, R.id.ico_setting);
         assertTrue(setting instanceof Setting);
 
         ((CheckBox) setting.findViewById(R.id.chk_save_password)).performClick();
+        dabcoDashboard();
 
         for (Class<? extends Activity> loginClass : Arrays.asList(LoginActivity.class,
                 ir.cydaro.partakcustomerGolestan.LoginActivity.class)) {
             Activity login = Robolectric.buildActivity(loginClass).setup().get();
-            assertEquals("ali", ((EditText) login.findViewById(R.id.etUsername)).getText().toString());
-            assertEquals("ali-1234", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+            assertEquals("sara", ((EditText) login.findViewById(R.id.etUsername)).getText().toString());
+            assertEquals("sara-5678", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
         }
     }
 

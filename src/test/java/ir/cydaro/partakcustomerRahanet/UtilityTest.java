@@ -36,6 +36,8 @@ public class UtilityTest {
         assertEquals("2025-03-20", Utility.parseDateToGregorian("1403-12-30"));
         assertEquals("2026-03-20", ir.cydaro.partakcustomerGolestan.util.Utility.parseDateToGregorian("1404-12-29"));
         assertEquals("1979-02-11", Utility.parseDateToGregorian("1357-11-22"));
+        assertEquals("2023-05-21", Utility.parseDateToGregorian("1402-02-31"));
+        assertEquals("2023-07-22", ir.cydaro.partakcustomerGolestan.util.Utility.parseDateToGregorian("1402-04-31"));
         assertNull(Utility.parseDateToGregorian("not a date"));
         assertNull(Utility.parseDate(null, "yyyy-MM-dd"));
     }
@@ -48,12 +50,12 @@ public class UtilityTest {
     }
 
     @Test
-    public void linksUseTheHostSetting() {
-        assertEquals(HOST + "/beginpayment.php?androidpayment=1&orderid=7&customerid=9",
+    public void linksUseTheHostSettingAndPaymentAndUpdateGoOverHttps() {
+        assertEquals("https" + HOST.substring(4) + "/beginpayment.php?androidpayment=1&orderid=7&customerid=9",
                 Utility.generatePaymentLink("7", "9"));
-        assertEquals(HOST + "/downloads/PartakApp-5.0.1.apk", Utility.generateDownloadNewVersionLink());
+        assertEquals("https" + HOST.substring(4) + "/downloads/PartakApp-5.0.1.apk", Utility.generateDownloadNewVersionLink());
         assertEquals(HOST + "/api/webservice/", ir.cydaro.partakcustomerGolestan.util.Utility.generateWebServiceLink());
-        assertEquals(HOST + "/androidservice/update/partakApp.apk",
+        assertEquals("https" + HOST.substring(4) + "/androidservice/update/partakApp.apk",
                 ir.cydaro.partakcustomerGolestan.util.Utility.generateDownloadNewVersionLink());
         assertEquals(HOST + "/androidservice/update/2M.txt",
                 ir.cydaro.partakcustomerGolestan.util.Utility.generateSpeedTestDownloadLink());

@@ -160,9 +160,12 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                             finish();
                             break;
                     }// end switch
+                } else {
+                    Toast.makeText(ForgetPassword.this, "خطا در ارتباط با سرور!", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ForgetPassword.this, "خطا در ارتباط با سرور!", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,7 @@
 package ir.cydaro.partakcustomerGolestan.util;
 
+import android.net.Uri;
+
 import com.sahandrc.calendar.PersianCalendar;
 
 import java.security.MessageDigest;
@@ -50,13 +52,12 @@ public class Utility{
         String date = null;
         try {
             SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd");
-            Date datesm = sm.parse(str);
-            Calendar c = Calendar.getInstance();
-            c.setTime(datesm);
+            // the fields are read as they are: a Gregorian parse would roll day 31 of a shorter month
+            String[] fields = str.split("-");
             PersianCalendar pc = new PersianCalendar();
-            pc.setPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+            pc.setPersianDate(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]));
             date = sm.format(pc.getTime());
-        } catch (ParseException | NullPointerException ignored) {}
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException ignored) {}
         return date;
     }
 
@@ -79,7 +80,7 @@ public class Utility{
     }
 
     public static String generateDownloadNewVersionLink() {
-        return "http://" + golestanUrl + "/androidservice/update/partakApp.apk";
+        return "https://" + golestanUrl + "/androidservice/update/partakApp.apk";
     }
 
     public static String generateSpeedTestDownloadLink() {
@@ -91,9 +92,9 @@ public class Utility{
     }
 
     public static String generatePaymentLink(String orderId, String customerId) {
-        return "http://" + golestanUrl
-                + "/beginpayment.php?androidpayment=1&orderid=" + orderId
-                + "&customerid=" + customerId;
+        return "https://" + golestanUrl
+                + "/beginpayment.php?androidpayment=1&orderid=" + Uri.encode(orderId)
+                + "&customerid=" + Uri.encode(customerId);
     }
 
     public static String SpeedCalculator(double speed) {

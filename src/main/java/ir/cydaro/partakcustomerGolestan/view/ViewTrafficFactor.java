@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.cydaro.partakcustomerGolestan.R;
 import ir.cydaro.partakcustomerGolestan.util.Utility;
@@ -132,7 +133,9 @@ public class ViewTrafficFactor extends AppCompatActivity implements View.OnClick
                     intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
-                } catch (JSONException ignored) { }
+                } catch (NullPointerException | JSONException e) {
+                    Toast.makeText(this, "اطلاعات پیش فاکتور ناقص است!", Toast.LENGTH_LONG).show();
+                }
                 break;
         }
     }

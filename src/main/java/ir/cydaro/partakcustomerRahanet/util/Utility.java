@@ -1,5 +1,7 @@
 package ir.cydaro.partakcustomerRahanet.util;
 
+import android.net.Uri;
+
 import com.sahandrc.calendar.PersianCalendar;
 
 import java.security.MessageDigest;
@@ -50,16 +52,15 @@ public class Utility {
         String result = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date myDate = sdf.parse(stringDate);
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            cal.setTime(myDate);
+            // the fields are read as they are: a Gregorian parse would roll day 31 of a shorter month
+            String[] fields = stringDate.split("-");
 
             PersianCalendar persianCalendar = new PersianCalendar();
-            persianCalendar.setPersianDate(cal.get(java.util.Calendar.YEAR),
-                    cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+            persianCalendar.setPersianDate(Integer.parseInt(fields[0]),
+                    Integer.parseInt(fields[1]), Integer.parseInt(fields[2]));
 
             result = sdf.format(persianCalendar.getTime());
-        } catch (ParseException | NullPointerException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
         }
         return result;
     }
@@ -79,7 +80,7 @@ public class Utility {
     }
 
     public static String generateDownloadNewVersionLink() {
-        return "http://" + rahanetUrl + "/downloads/PartakApp-5.0.1.apk";
+        return "https://" + rahanetUrl + "/downloads/PartakApp-5.0.1.apk";
     }
 
     public static String generateSpeedTestDownloadLink() {
@@ -91,7 +92,7 @@ public class Utility {
     }
 
     public static String generatePaymentLink(String orderId, String customerId) {
-        return "http://" + rahanetUrl + "/beginpayment.php?androidpayment=1&orderid=" + orderId + "&customerid=" + customerId;
+        return "https://" + rahanetUrl + "/beginpayment.php?androidpayment=1&orderid=" + Uri.encode(orderId) + "&customerid=" + Uri.encode(customerId);
     }
 
 

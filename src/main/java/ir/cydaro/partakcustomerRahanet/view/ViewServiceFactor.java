@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.cydaro.partakcustomerRahanet.R;
 import ir.cydaro.partakcustomerRahanet.util.Utility;
@@ -140,8 +141,8 @@ public class ViewServiceFactor extends AppCompatActivity implements View.OnClick
                     intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
-                } catch (JSONException ignored) {
-
+                } catch (NullPointerException | JSONException e) {
+                    Toast.makeText(this, "اطلاعات پیش فاکتور ناقص است!", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -70,8 +70,10 @@ public class CrmServer implements HttpHandler {
         server.createContext("/", this);
         server.start();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new java.io.FileInputStream(new File(dataFile.getAbsoluteFile().getParentFile(),
-                "crm-tls.p12")), TLS_PASSWORD);
+        InputStream keyFile = Files.newInputStream(
+                new File(dataFile.getAbsoluteFile().getParentFile(), "crm-tls.p12").toPath());
+        keys.load(keyFile, TLS_PASSWORD);
+        keyFile.close();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
         keyManagers.init(keys, TLS_PASSWORD);
         tls = SSLContext.getInstance("TLS");

@@ -53,7 +53,9 @@ public abstract class CrmTestCase {
             server = new CrmServer(Integer.getInteger("crm.port"), DATA);
             // the payment and update links are HTTPS: trust the stand-in's own certificate
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(new FileInputStream("stubs/crm/crm-tls.p12"), "crm-stand-in".toCharArray());
+            try (FileInputStream keyFile = new FileInputStream("stubs/crm/crm-tls.p12")) {
+                keys.load(keyFile, "crm-stand-in".toCharArray());
+            }
             TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
             trust.init(keys);
             SSLContext tls = SSLContext.getInstance("TLS");

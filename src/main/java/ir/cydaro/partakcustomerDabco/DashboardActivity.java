@@ -76,9 +76,9 @@ public class DashboardActivity extends AppCompatActivity implements
         mDrawerList = (ListView) findViewById(R.id.navList);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        // Mode 0 is MODE_PRIVATE. This reads the same "CustomerInfo" file as addDrawerItems.
+        // This reads the same "CustomerInfo" file as addDrawerItems.
         // Missing keys show as empty text.
-        final SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", 0);
+        final SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
         final Typeface typeFace = Typeface.createFromAsset(getAssets(), "BYekan.ttf");
 
         // USERNAME.
@@ -237,7 +237,7 @@ public class DashboardActivity extends AppCompatActivity implements
                 "پیامها واطلاع رسانی ها", "ارسال تیکت پشتیبانی","فعالسازی سرویس رزرو","خروج" };
         mDrawerList.setAdapter(new MenuArrayAdapter(this, osArray));
 
-        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", 0);
+        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 
         final Typeface typeFace = Typeface.createFromAsset(getAssets(), "BYekan.ttf");
         final Typeface iconFace = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");

@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     
     private void initialize() {
 
-        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", 0);
+        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "BYekan.ttf");
         Typeface iconFace = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         ivPassword.setTypeface(iconFace);
         ivPassword.setText(R.string.font_key_icon);
         
-        SharedPreferences settings = getSharedPreferences("settingPref", 0);
+        SharedPreferences settings = getSharedPreferences("settingPref", MODE_PRIVATE);
         boolean savePasswd = settings.getBoolean("savePasswd", false);
         
         if(savePasswd) {
@@ -290,12 +290,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     JSONObject accounting = resultObject.getJSONObject("result").getJSONObject("accounting");
                     JSONObject service = resultObject.getJSONObject("result").getJSONObject("services").getJSONObject("Service_1");
 
-                    SharedPreferences settings = getSharedPreferences("CustomerInfo", 0);
+                    SharedPreferences settings = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
 
                     editor.putString("crmuser",etUsername.getText().toString());
                     // the password is kept only when the user has turned on saving it (Setting)
-                    editor.putString("crmpass", getSharedPreferences("settingPref", 0).getBoolean("savePasswd", false)
+                    editor.putString("crmpass", getSharedPreferences("settingPref", MODE_PRIVATE).getBoolean("savePasswd", false)
                             ? etPassword.getText().toString() : "");
 
                     editor.putString("fullName", user.getString("name"));

@@ -366,11 +366,11 @@ public class DashboardActivity extends AppCompatActivity implements
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void forceRTLIfSupported() {
 		// setLayoutDirection exists only from API 17, so older devices keep their default
 		// direction.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindow().getDecorView().setLayoutDirection(
 					android.util.LayoutDirection.RTL);
 		}

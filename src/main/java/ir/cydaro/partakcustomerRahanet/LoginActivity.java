@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initialize() {
-		SharedPreferences sp = getSharedPreferences("CustomerInfo", 0);
+		SharedPreferences sp = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 		Typeface fontFormat = Typeface.createFromAsset(getAssets(), "BYekan.ttf");
 		Typeface iconFormat=Typeface.createFromAsset(getAssets(),"fontawesome-webfont.ttf");
 		TextView tvCustomer = (TextView) this.findViewById(R.id.tvCustomer);
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		this.ivPassword.setTypeface(iconFormat);
 		this.ivPassword.setText(R.string.font_key_icon);
 
-		SharedPreferences spSetting = getSharedPreferences("settingPref", 0);
+		SharedPreferences spSetting = getSharedPreferences("settingPref", MODE_PRIVATE);
 		boolean isChecked = spSetting.getBoolean("savePasswd", false);
 		if (isChecked) {
 			this.etUsername.setText(sp.getString("crmuser", ""));
@@ -325,11 +325,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					JSONObject accounting = resultObject.getJSONObject("result").getJSONObject("accounting");
 					JSONObject service = resultObject.getJSONObject("result").getJSONObject("services")
 							.getJSONObject("Service_1");
-					SharedPreferences settings = getSharedPreferences("CustomerInfo", 0);
+					SharedPreferences settings = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("crmuser", etUsername.getText().toString());
 					// the password is kept only when the user has turned on saving it (Setting)
-					editor.putString("crmpass", getSharedPreferences("settingPref", 0).getBoolean("savePasswd", false)
+					editor.putString("crmpass", getSharedPreferences("settingPref", MODE_PRIVATE).getBoolean("savePasswd", false)
 							? etPassword.getText().toString() : "");
 					editor.putString("fullName", userInfo.getString("name"));
 					editor.putString("serviceName", service.getString("name"));

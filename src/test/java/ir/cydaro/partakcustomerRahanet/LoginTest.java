@@ -56,7 +56,7 @@ public class LoginTest extends CrmTestCase {
 
         assertTrue(dashboard instanceof DashboardActivity);
         assertEquals(36, Pofak.lina.length());
-        SharedPreferences customerInfo = dashboard.getSharedPreferences("CustomerInfo", 0);
+        SharedPreferences customerInfo = dashboard.getSharedPreferences("CustomerInfo", Context.MODE_PRIVATE);
         assertEquals("ali", customerInfo.getString("crmuser", ""));
         assertEquals("علی رضایی", customerInfo.getString("fullName", ""));
         assertEquals("02188776655", customerInfo.getString("tel", ""));
@@ -71,7 +71,7 @@ public class LoginTest extends CrmTestCase {
         Activity dashboard = login(ir.cydaro.partakcustomerGolestan.LoginActivity.class, "sara", "sara-5678");
 
         assertTrue(dashboard instanceof ir.cydaro.partakcustomerDabco.DashboardActivity);
-        assertEquals("سارا احمدی", dashboard.getSharedPreferences("CustomerInfo", 0).getString("fullName", ""));
+        assertEquals("سارا احمدی", dashboard.getSharedPreferences("CustomerInfo", Context.MODE_PRIVATE).getString("fullName", ""));
     }
 
     @Test

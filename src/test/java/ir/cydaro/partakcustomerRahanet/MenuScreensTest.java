@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -197,7 +198,7 @@ public class MenuScreensTest extends CrmTestCase {
     @Test
     public void settingSavePasswordKeepsItFromTheNextLoginOnAndFillsTheForm() throws Exception {
         Activity dashboard = rahanetDashboard();
-        assertEquals("", dashboard.getSharedPreferences("CustomerInfo", 0).getString("crmpass", ""));
+        assertEquals("", dashboard.getSharedPreferences("CustomerInfo", Context.MODE_PRIVATE).getString("crmpass", ""));
         Activity setting = icon(dashboard, R.id.ico_setting);
         assertTrue(setting instanceof Setting);
 

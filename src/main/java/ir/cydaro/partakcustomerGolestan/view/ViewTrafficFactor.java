@@ -29,7 +29,7 @@ public class ViewTrafficFactor extends AppCompatActivity implements View.OnClick
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_factor_traffic);
-        customerInfo = getSharedPreferences("CustomerInfo", 0);
+        customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
         // Receive data from sender intent ===============================//
         final Intent i = getIntent();
         final String result = i.getExtras().getString("factorTrafficDetails");

@@ -19,7 +19,7 @@ public class RemainDayCredit extends MenuActivity {
         if (!initialize(R.layout.menu_list, "اطلاعات حساب کاربری")) {
             return;
         }
-        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", 0);
+        SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
         String[][] fields = { { "نام مشترک", "fullName" }, { "شماره تلفن", "tel" },
                 { "سرویس", "serviceName" }, { "نوع سرویس", "serviceType" },
                 { "ودیعه", "deposit" }, { "تاریخ انقضا", "expireDate" },

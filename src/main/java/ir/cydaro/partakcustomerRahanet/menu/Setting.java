@@ -18,7 +18,7 @@ public class Setting extends MenuActivity implements CompoundButton.OnCheckedCha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialize(R.layout.setting, "تنظیمات");
-        settingPref = getSharedPreferences("settingPref", 0);
+        settingPref = getSharedPreferences("settingPref", MODE_PRIVATE);
         CheckBox chk_save_password = (CheckBox) findViewById(R.id.chk_save_password);
         chk_save_password.setTypeface(typeFace);
         chk_save_password.setChecked(settingPref.getBoolean("savePasswd", false));

@@ -27,7 +27,7 @@ public class ViewTrafficFactor extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_factor_traffic);
 
-        customerInfo = getSharedPreferences("CustomerInfo", 0);
+        customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 
         String result = getIntent().getExtras().getString("factorTrafficDetails");
         try {

@@ -232,10 +232,10 @@ public class DashboardActivity extends AppCompatActivity implements
         // The header must be added before setAdapter, because older platform versions reject
         // addHeaderView once an adapter is set. Passing false keeps position 0 from being clicked.
         mDrawerList.addHeaderView(header, null, false);
-        String[] osArray = { "اطلاعات حساب کاربری", "تغییر کلمه عبور اینترنت", "گزارش مصرف روزانه",
+        String[] menuItems = { "اطلاعات حساب کاربری", "تغییر کلمه عبور اینترنت", "گزارش مصرف روزانه",
                 "سابقه سرویس ها", "گردش حساب و سوابق مالی", "سابقه پیامکهای دریافت شده",
                 "پیامها واطلاع رسانی ها", "ارسال تیکت پشتیبانی","فعالسازی سرویس رزرو","خروج" };
-        mDrawerList.setAdapter(new MenuArrayAdapter(this, osArray));
+        mDrawerList.setAdapter(new MenuArrayAdapter(this, menuItems));
 
         SharedPreferences customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
 
@@ -325,7 +325,7 @@ public class DashboardActivity extends AppCompatActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
         // The header added in addDrawerItems takes position 0 and cannot be selected, so position
-        // 1 is osArray[0]. The cases run 1..10 against the ten labels in order. Reordering osArray
+        // 1 is menuItems[0]. The cases run 1..10 against the ten labels in order. Reordering menuItems
         // without renumbering these cases sends taps to the wrong screen.
         switch (position) {
             case 1:

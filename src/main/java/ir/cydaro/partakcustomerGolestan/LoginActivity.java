@@ -111,8 +111,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case (R.id.btn_forget_password):
 
-                Intent mainActivity = new Intent("ir.cydaro.partakcustomerGolestan.menu.ForgetPassword");
-                startActivity(mainActivity);
+                Intent intent = new Intent("ir.cydaro.partakcustomerGolestan.menu.ForgetPassword");
+                startActivity(intent);
                 break;
 
             case (R.id.btn_download):
@@ -138,8 +138,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 .setContentText("درحال دانلود نسخه جدید")
                 .setSmallIcon(R.mipmap.logo);
 
-        Downloader d1 = new Downloader();
-        d1.execute(Utility.generateDownloadNewVersionLink());
+        Downloader downloader = new Downloader();
+        downloader.execute(Utility.generateDownloadNewVersionLink());
 
 
     }
@@ -320,9 +320,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ereor) {
+            } catch (Exception ex) {
                 Toast.makeText(LoginActivity.this, "ارتباط با اینترنت برقرار نیست!", Toast.LENGTH_LONG).show();
-                ereor.printStackTrace();
+                ex.printStackTrace();
             }
         }
 
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ere) {
+            } catch (Exception ex) {
                 Toast.makeText(LoginActivity.this, "نام کاربری و یا کلمه عبور اشتباه است!", Toast.LENGTH_LONG).show();
             }
         }
@@ -432,8 +432,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(LoginActivity.this, resultObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ere) {
-                ere.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 Toast.makeText(LoginActivity.this,"خطا در ارتباط با سرور!",Toast.LENGTH_LONG).show();
             }
 

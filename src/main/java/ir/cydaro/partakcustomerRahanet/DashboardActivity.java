@@ -228,11 +228,11 @@ public class DashboardActivity extends AppCompatActivity implements
 		// The header is not selectable and takes list position 0, which shifts every menu position
 		// by one.
 		mDrawerList.addHeaderView(header, null, false);
-		String[] osArray = { "اطلاعات حساب کاربری", "تغییر کلمه عبور اینترنت",
+		String[] menuItems = { "اطلاعات حساب کاربری", "تغییر کلمه عبور اینترنت",
 				"گزارش مصرف روزانه", "سابقه سرویس ها", "گردش حساب و سوابق مالی",
 				"سابقه پیامکهای دریافت شده", "پیامها واطلاع رسانی ها",
 				"ارسال تیکت پشتیبانی", "فعالسازی سرویس رزرو", "خروج" };
-		mDrawerList.setAdapter(new MenuArrayAdapter(this, osArray));
+		mDrawerList.setAdapter(new MenuArrayAdapter(this, menuItems));
 		SharedPreferences customerInfo = getSharedPreferences("CustomerInfo",
 				Context.MODE_PRIVATE);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "BYekan.ttf");
@@ -322,7 +322,7 @@ public class DashboardActivity extends AppCompatActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long Id) {
 		// Position 0 is the header added with addHeaderView, which is not selectable, so position
-		// n is osArray[n - 1]. Reordering osArray means reordering these cases too.
+		// n is menuItems[n - 1]. Reordering menuItems means reordering these cases too.
 		switch (position) {
 		case 1:
 			Intent intent1 = new Intent(

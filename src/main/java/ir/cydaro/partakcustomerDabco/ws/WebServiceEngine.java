@@ -18,16 +18,16 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("action", "Login"));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("user", user);
-			jsonContact.put("pass", password);
-			jsonContact.put("version", "5.1.1");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("user", user);
+			data.put("pass", password);
+			data.put("version", "5.1.1");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 
 			resultObject = Pofak.sendData(valuePairList);
 
-		} catch (Exception ere) {
+		} catch (Exception e) {
 		}
 		return resultObject;
 	}
@@ -53,9 +53,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("per_page", "2000");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("per_page", "2000");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 
 			valuePairList.add(new BasicNameValuePair("action",
@@ -92,9 +92,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("service", serviceId);
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("service", serviceId);
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 
 			valuePairList.add(new BasicNameValuePair("action",
@@ -103,7 +103,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 		return resultObject;
 	}
@@ -114,10 +114,10 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("subject", subject);
-			jsonContact.put("body", body);
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("subject", subject);
+			data.put("body", body);
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"RegisterTicket"));
@@ -125,7 +125,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -138,9 +138,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("order", orderId);
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("order", orderId);
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"GetPaymentResult"));
@@ -148,7 +148,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -161,9 +161,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("per_page", "2000");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("per_page", "2000");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"GetTrafficListForSales"));
@@ -171,7 +171,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -184,9 +184,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("per_page", "2000");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("per_page", "2000");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"GetTimeTrafficListForSales"));
@@ -194,7 +194,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -207,9 +207,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("per_page", "2000");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("per_page", "2000");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"GetServiceListForSales"));
@@ -217,7 +217,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -230,16 +230,16 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("per_page", "2000");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("per_page", "2000");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action", "GetInbox"));
 
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;
@@ -252,10 +252,10 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("oldpass", oldPassword);
-			jsonContact.put("newpass", newPassword);
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("oldpass", oldPassword);
+			data.put("newpass", newPassword);
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"ChangeNetPass"));
@@ -263,7 +263,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 		return resultObject;
 	}
@@ -310,11 +310,11 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("user", user);
-			jsonContact.put("mobile", mobile);
-			jsonContact.put("version", "5.1.1");
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("user", user);
+			data.put("mobile", mobile);
+			data.put("version", "5.1.1");
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"ResetPanelPassword"));
@@ -322,7 +322,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 		return resultObject;
 
@@ -334,9 +334,9 @@ public class WebServiceEngine {
 			valuePairList = new ArrayList<>();
 			valuePairList.add(new BasicNameValuePair("auth", Pofak.lina));
 
-			JSONObject jsonContact = new JSONObject();
-			jsonContact.put("days",7);
-			valuePairList.add(new BasicNameValuePair("data", jsonContact
+			JSONObject data = new JSONObject();
+			data.put("days",7);
+			valuePairList.add(new BasicNameValuePair("data", data
 					.toString()));
 			valuePairList.add(new BasicNameValuePair("action",
 					"GetCreditUsage"));
@@ -344,7 +344,7 @@ public class WebServiceEngine {
 			resultObject = Pofak.sendData(valuePairList);
 		}
 
-		catch (Exception ere) {
+		catch (Exception e) {
 		}
 
 		return resultObject;

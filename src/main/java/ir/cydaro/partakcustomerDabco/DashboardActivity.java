@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DashboardActivity extends AppCompatActivity implements
-        AdapterView.OnItemClickListener, android.view.View.OnClickListener {
+        AdapterView.OnItemClickListener, View.OnClickListener {
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private String mActivityTitle;
@@ -136,7 +136,7 @@ public class DashboardActivity extends AppCompatActivity implements
         });
 
         // Satellite item ids map to web service codes as 1 -> 4 (service list), 2 -> 6 (time
-        // traffic list) and 3 -> 3 (traffic list). The ids given at 110-112 must stay in step with
+        // traffic list) and 3 -> 3 (traffic list). The ids given above must stay in step with
         // this switch.
         menu.setOnItemClickedListener(new SatelliteMenu.SateliteClickedListener() {
             public void eventOccured(int id) {

@@ -31,8 +31,7 @@ public class ViewTrafficFactor extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.view_factor_traffic);
         customerInfo = getSharedPreferences("CustomerInfo", MODE_PRIVATE);
         // Receive data from sender intent ===============================//
-        final Intent i = getIntent();
-        final String result = i.getExtras().getString("factorTrafficDetails");
+        final String result = getIntent().getExtras().getString("factorTrafficDetails");
         try {
             factorDetails = new JSONObject(result);
         } catch (NullPointerException | JSONException ignored) {

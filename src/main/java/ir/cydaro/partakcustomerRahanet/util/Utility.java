@@ -39,10 +39,9 @@ public class Utility {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             Date myDate = sdf.parse(stringDate);
-            java.util.Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             cal.setTime(myDate);
-            java.util.Date utilDate = cal.getTime();
-            DtResult = utilDate;
+            DtResult = cal.getTime();
         } catch (ParseException | NullPointerException e) {
         }
         return DtResult;

@@ -325,8 +325,8 @@ public class DashboardActivity extends AppCompatActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
         // The header added in addDrawerItems takes position 0 and cannot be selected, so position
-        // 1 is menuItems[0]. The cases run 1..10 against the ten labels in order. Reordering menuItems
-        // without renumbering these cases sends taps to the wrong screen.
+        // 1 is menuItems[0]. The cases run 1..10 against the ten labels in order. Reordering
+        // menuItems without renumbering these cases sends taps to the wrong screen.
         switch (position) {
             case 1:
                 Intent intent01 = new Intent("ir.cydaro.partakcustomerDabco.menu.RemainDayCredit");
